@@ -399,8 +399,8 @@ public class TemplateMaterialHelper {
                     .get(materialDatas.get(i).getDynamicObject("templatematerial").getPkValue());
             DynamicObject newMaterial = (DynamicObject) cloneUtils
                     .clone(tempMaterial.getDataEntityType(), tempMaterial);
-            // The clone carries the template's id. Both id and masterid must be replaced, or the
-            // save would overwrite the template itself.
+            // The clone has no id of its own; the id reserved for this row becomes both its id and
+            // its masterid.
             newMaterial.set("id", ids[i]);
             newMaterial.set("masterid", ids[i]);
 
@@ -798,7 +798,7 @@ public class TemplateMaterialHelper {
                 try {
                     generateMaterialcalinfoAllocationData(materialcalinfoPksPks, materialcalinfoMap);
                 } catch (Exception e) {
-                    log.error("generateInspectcfgAllocationData fail:" + new Throwable(e));
+                    log.error("generateMaterialcalinfoAllocationData fail:" + new Throwable(e));
                     return;
                 }
             }
@@ -1067,8 +1067,8 @@ public class TemplateMaterialHelper {
         if ((materialgroupList != null) && (materialgroupList.size() > 0)) {
             for (String materialgroup : materialgroupList) {
                 DynamicObject materialgroupObj = tempMultimeasureunit.get(Long.valueOf(materialgroup));
-                // The cloned group detail keeps the template row's id, since no new id is set
-                // here.
+                // The cloned group detail has no id, so the save gives it a new one and the
+                // template's row stays.
                 materialgroupdetail = (DynamicObject) cloneUtils.clone(materialgroupObj.getDataEntityType(), materialgroupObj);
                 materialgroupdetail.set("material", material);
 
@@ -1079,7 +1079,7 @@ public class TemplateMaterialHelper {
 
     /**
      * Unit conversion rows of the template are cloned one per template row and attached to the new
-     * material. No new id is set on the clone.
+     * material. The clone has no id, so the save gives it a new one.
      */
     private void newMultimeasureUnitData(Map<Object, DynamicObject> tempMultimeasureunit,
             DynamicObject tempMaterial, List<DynamicObject> multimeasureunitRes, CloneUtils cloneUtils,
