@@ -1,11 +1,14 @@
-// Stand-in of the host platform's API: the rows of a query, read into memory.
+// Stand-in of the host platform's API: the rows of a query, read into memory. Like the host's, a
+// data set is iterated once; copy() gives another pass over the same rows.
 package kd.bos.algo;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 public class DataSet implements Iterable<Row> {
     private final List<Row> rows;
+    private boolean read;
 
     public DataSet(List<Row> rows) {
         this.rows = rows;
@@ -13,7 +16,9 @@ public class DataSet implements Iterable<Row> {
 
     @Override
     public Iterator<Row> iterator() {
-        return rows.iterator();
+        Iterator<Row> iterator = read ? Collections.emptyIterator() : rows.iterator();
+        read = true;
+        return iterator;
     }
 
     public DataSet copy() {
