@@ -35,10 +35,14 @@ public class DB {
 
     private static PreparedStatement prepare(String sql, Object[] params) throws SQLException {
         PreparedStatement statement = connection().prepareStatement(sql);
+        bind(statement, params);
+        return statement;
+    }
+
+    private static void bind(PreparedStatement statement, Object[] params) throws SQLException {
         for (int i = 0; params != null && i < params.length; i++) {
             statement.setObject(i + 1, params[i]);
         }
-        return statement;
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
@@ -69,9 +73,7 @@ public class DB {
     public static void executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
         try (PreparedStatement statement = prepare(sql, null)) {
             for (Object[] params : paramsList) {
-                for (int i = 0; i < params.length; i++) {
-                    statement.setObject(i + 1, params[i]);
-                }
+                bind(statement, params);
                 statement.addBatch();
             }
             statement.executeBatch();
@@ -83,9 +85,10 @@ public class DB {
     /** Ids unique in the run, whatever the table. */
     public static long[] genLongIds(String table, int count) {
         long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            DataSet ds = queryDataSet("DB.genLongIds", DBRoute.basedata, "select next value for kd_longids as id", null);
-            ids[i] = Long.parseLong(ds.iterator().next().getString("id"));
+        int i = 0;
+        for (Row row : queryDataSet("DB.genLongIds", DBRoute.basedata,
+                "select next value for kd_longids as id from system_range(1, ?)", new Object[]{count})) {
+            ids[i++] = Long.parseLong(row.getString("id"));
         }
         return ids;
     }

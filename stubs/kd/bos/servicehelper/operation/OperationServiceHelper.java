@@ -21,9 +21,8 @@ public class OperationServiceHelper {
         List<IOperateInfo> errors = new ArrayList<>();
         for (DynamicObject record : records) {
             String number = record.getString("number");
-            boolean held = BusinessDataServiceHelper.records(entity).values().stream().anyMatch(stored ->
-                    stored != record && !StringUtils.isEmpty(number) && number.equals(stored.getString("number")));
-            if (held) {
+            if (!StringUtils.isEmpty(number) && BusinessDataServiceHelper.records(entity).values().stream()
+                    .anyMatch(stored -> stored != record && number.equals(stored.getString("number")))) {
                 errors.add(() -> "Number " + number + " of " + entity + " already exists.");
             }
         }
