@@ -522,16 +522,16 @@ public class TemplateMaterialHelper {
         }
 
         // Allocation rows for the new materials are written only when the bill's control strategy
-        // is neither "5" nor "7". If that write fails, the method logs and returns before any save
+        // is neither "5" nor "7". If that write fails, the method logs and rethrows before any save
         // below. Allocation rows for the child entities were already written inside the loop in
-        // their own new transactions, and this return does not undo them.
+        // their own new transactions, and this throw does not undo them.
         if ((!"5".equals(ctrlstrategy)) && (!"7".equals(ctrlstrategy))) {
             try {
                 generateMaterialAllocationData(materialPks, materialPksMap);
             } catch (Exception e) {
                 log.error("materialallocationdata fail:" + new Throwable(e));
 
-                return;
+                throw e;
             }
         }
 
@@ -564,10 +564,10 @@ public class TemplateMaterialHelper {
                             option);
 
             log.info("save materialinventoryinfo info:" + opRs.isSuccess() + opRs.getMessage());
-            // A failed save of this entity returns at once. The later entity saves and use-range
-            // refreshes are skipped, while the material and earlier entities stay saved.
+            // A failed save of this entity throws its message at once. The later entity saves and
+            // use-range refreshes are skipped, while the material and earlier entities stay saved.
             if (!opRs.isSuccess()) {
-                return;
+                throw new KDBizException(opRs.getMessage());
             }
 
             // The use range is refreshed for every org in the entity's control view, not just the
@@ -598,7 +598,7 @@ public class TemplateMaterialHelper {
 
             log.info("save materialsalinfo info:" + opRs.isSuccess() + opRs.getMessage());
             if (!opRs.isSuccess()) {
-                return;
+                throw new KDBizException(opRs.getMessage());
             }
 
             DynamicObject ctrlview = BaseDataServiceHelper.getCtrlview("bd_materialsalinfo");
@@ -627,7 +627,7 @@ public class TemplateMaterialHelper {
 
             log.info("save materialpurchaseinfo info:" + opRs.isSuccess() + opRs.getMessage());
             if (!opRs.isSuccess()) {
-                return;
+                throw new KDBizException(opRs.getMessage());
             }
 
             DynamicObject ctrlview = BaseDataServiceHelper.getCtrlview("bd_materialpurchaseinfo");
@@ -656,7 +656,7 @@ public class TemplateMaterialHelper {
 
             log.info("save materialmftinfoinfo info:" + opRs.isSuccess() + opRs.getMessage());
             if (!opRs.isSuccess()) {
-                return;
+                throw new KDBizException(opRs.getMessage());
             }
 
             DynamicObject ctrlview = BaseDataServiceHelper.getCtrlview("bd_materialmftinfo");
@@ -685,7 +685,7 @@ public class TemplateMaterialHelper {
 
             log.info("save inspectcfgInfo info:" + opRs.isSuccess() + opRs.getMessage());
             if (!opRs.isSuccess()) {
-                return;
+                throw new KDBizException(opRs.getMessage());
             }
 
             DynamicObject ctrlview = BaseDataServiceHelper.getCtrlview("bd_inspect_cfg");
@@ -714,7 +714,7 @@ public class TemplateMaterialHelper {
 
             log.info("save materialcalinfo info:" + opRs.isSuccess() + opRs.getMessage());
             if (!opRs.isSuccess()) {
-                return;
+                throw new KDBizException(opRs.getMessage());
             }
 
             DynamicObject ctrlview = BaseDataServiceHelper.getCtrlview("bd_materialcalinfo");
@@ -792,14 +792,14 @@ public class TemplateMaterialHelper {
                 materialcalinfoCount += 1;
             }
 
-            // A failed allocation write is logged and ends this builder. The clones already added
-            // to the result list are still saved by the caller.
+            // A failed allocation write is logged and rethrown, so the caller saves none of the
+            // bill's records.
             if ((materialcalinfoPksPks.size() > 0) && (materialcalinfoMap.size() > 0)) {
                 try {
                     generateMaterialcalinfoAllocationData(materialcalinfoPksPks, materialcalinfoMap);
                 } catch (Exception e) {
                     log.error("generateMaterialcalinfoAllocationData fail:" + new Throwable(e));
-                    return;
+                    throw e;
                 }
             }
         }
@@ -847,7 +847,7 @@ public class TemplateMaterialHelper {
                     generateInspectcfgAllocationData(inspectcfgInfoPksPks, inspectcfgInfoMap);
                 } catch (Exception e) {
                     log.error("generateInspectcfgAllocationData fail:" + new Throwable(e));
-                    return;
+                    throw e;
                 }
             }
         }
@@ -896,7 +896,7 @@ public class TemplateMaterialHelper {
                     generateMaterialmftinfoAllocationData(materialmftinfoPksPks, materialmftinfoMap);
                 } catch (Exception e) {
                     log.error("generateMaterialmftinfoAllocationData fail:" + new Throwable(e));
-                    return;
+                    throw e;
                 }
             }
         }
@@ -946,7 +946,7 @@ public class TemplateMaterialHelper {
                     generateMaterialpurchaseAllocationData(materialpurchaseinfoPks, materialpurchaseMap);
                 } catch (Exception e) {
                     log.error("materialpurchaseinfoallocationdata fail:" + new Throwable(e));
-                    return;
+                    throw e;
                 }
             }
         }
@@ -998,7 +998,7 @@ public class TemplateMaterialHelper {
                     generateMaterialsalAllocationData(materialsalinfoPks, materialsalMap);
                 } catch (Exception e) {
                     log.error("materialsalinfoallocationdata fail:" + new Throwable(e));
-                    return;
+                    throw e;
                 }
             }
         }
@@ -1049,7 +1049,7 @@ public class TemplateMaterialHelper {
                     generateMatlinventoryAllocationData(materialinventoryinfoPks, materialinventoryMap);
                 } catch (Exception e) {
                     log.error("matlinventoryallocationdata fail:" + new Throwable(e));
-                    return;
+                    throw e;
                 }
             }
         }
@@ -1115,6 +1115,7 @@ public class TemplateMaterialHelper {
             // The insert parameters come from the template's register rows. The map from template
             // master id to new id decides which new record each row is copied for.
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialpurchaseMap, ds);
+            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 // requiresNew runs this batch insert in its own transaction. It commits when the
                 // handle is closed, independently of any transaction the caller holds, so a later
@@ -1156,6 +1157,7 @@ public class TemplateMaterialHelper {
                     DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(materialsalinfoPks, materialsalinfoSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialsalMap, ds);
+            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateMaterialsalAllocationData");
                 Throwable e = null;
@@ -1192,6 +1194,7 @@ public class TemplateMaterialHelper {
                     DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(materialinventoryinfoPks, materialinventoryinfoSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialinventoryMap, ds);
+            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateMatlinventoryAllocationDatas");
                 Throwable e = null;
@@ -1239,6 +1242,7 @@ public class TemplateMaterialHelper {
                     insertParams.addAll(TemplateMaterialUtil.getMarteriInsertCondition(materialValueVo, ds.copy()));
                 }
             }
+            ds.close();
 
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateMaterialAllocationData");
@@ -1275,6 +1279,7 @@ public class TemplateMaterialHelper {
             DataSet ds = DB.queryDataSet("generateAllocationData.generateInspectcfgAllocationData", DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(inspectcfgInfoPksPks, InspectcfgSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(inspectcfgInfoMap, ds);
+            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateInspectcfgAllocationData");
                 Throwable e = null;
@@ -1311,6 +1316,7 @@ public class TemplateMaterialHelper {
                     DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(materialmftinfoPksPks, materialmftinfoSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialmftinfoMap, ds);
+            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateMaterialmftinfoAllocationData");
                 Throwable e = null;
@@ -1347,6 +1353,7 @@ public class TemplateMaterialHelper {
                     DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(materialcalinfoPksPks, materialcalinfoSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialcalinfoMap, ds);
+            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateMaterialcalinfoAllocationData");
                 Throwable e = null;

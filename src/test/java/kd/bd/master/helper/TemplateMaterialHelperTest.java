@@ -218,6 +218,23 @@ class TemplateMaterialHelperTest {
     }
 
     @Test
+    void reportsAFailedRegisterCopyOrPropertySaveToTheCaller() {
+        DynamicObject template = template();
+        DB.execute(DBRoute.basedata, "alter table t_bd_materialusereg rename to t_bd_materialusereg_away");
+        try {
+            assertThrows(RuntimeException.class, () -> create("2", template, request(template, "NO-REGISTER")));
+        } finally {
+            DB.execute(DBRoute.basedata, "alter table t_bd_materialusereg_away rename to t_bd_materialusereg");
+        }
+        assertNull(material("NO-REGISTER"));
+        // The copy of this inventory row keeps the template row's number, which the save refuses.
+        save("bd_materialinventoryinfo", "masterid", template, "number", "INV-1");
+        KDBizException e = assertThrows(KDBizException.class,
+                () -> create("2", template, request(template, "INV-COPY")));
+        assertEquals("Number INV-1 of bd_materialinventoryinfo already exists.", e.getMessage());
+    }
+
+    @Test
     void emptyBillsOrTemplatesThatDoNotLoadGiveAnEmptyMap() {
         assertEquals(Map.of(), new TemplateMaterialHelper().createMaterialAndStrategyData(List.of(),
                 Set.of((Long) template().getPkValue())));
