@@ -1115,7 +1115,6 @@ public class TemplateMaterialHelper {
             // The insert parameters come from the template's register rows. The map from template
             // master id to new id decides which new record each row is copied for.
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialpurchaseMap, ds);
-            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 // requiresNew runs this batch insert in its own transaction. It commits when the
                 // handle is closed, independently of any transaction the caller holds, so a later
@@ -1157,7 +1156,6 @@ public class TemplateMaterialHelper {
                     DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(materialsalinfoPks, materialsalinfoSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialsalMap, ds);
-            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateMaterialsalAllocationData");
                 Throwable e = null;
@@ -1194,7 +1192,6 @@ public class TemplateMaterialHelper {
                     DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(materialinventoryinfoPks, materialinventoryinfoSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialinventoryMap, ds);
-            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateMatlinventoryAllocationDatas");
                 Throwable e = null;
@@ -1279,7 +1276,6 @@ public class TemplateMaterialHelper {
             DataSet ds = DB.queryDataSet("generateAllocationData.generateInspectcfgAllocationData", DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(inspectcfgInfoPksPks, InspectcfgSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(inspectcfgInfoMap, ds);
-            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateInspectcfgAllocationData");
                 Throwable e = null;
@@ -1316,7 +1312,6 @@ public class TemplateMaterialHelper {
                     DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(materialmftinfoPksPks, materialmftinfoSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialmftinfoMap, ds);
-            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateMaterialmftinfoAllocationData");
                 Throwable e = null;
@@ -1353,7 +1348,6 @@ public class TemplateMaterialHelper {
                     DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(materialcalinfoPksPks, materialcalinfoSb), null);
             List<Object[]> insertParams = TemplateMaterialUtil.getInsertCondition(materialcalinfoMap, ds);
-            ds.close();
             if ((insertParams != null) && (insertParams.size() > 0)) {
                 TXHandle tx = TX.requiresNew("generateMaterialcalinfoAllocationData");
                 Throwable e = null;

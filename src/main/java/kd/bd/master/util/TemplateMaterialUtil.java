@@ -32,17 +32,21 @@ public class TemplateMaterialUtil {
 
     /**
      * One parameter row per register row whose fdataid is a key of the map, with fdataid replaced
-     * by the mapped new id.
+     * by the mapped new id. ds is read to the end and closed.
      */
     public static List<Object[]> getInsertCondition(Map<String, String> newIdByTemplateId, DataSet ds) {
         List<Object[]> params = new ArrayList<>();
-        for (Row row : ds) {
-            String newId = newIdByTemplateId.get(row.getString("fdataid"));
-            if (newId != null) {
-                params.add(new Object[]{row.getString("fuseorgid"), Long.valueOf(newId), row.getString("fcreateorgid"),
-                        row.getString("fadminorgid"), row.getString("fctrlstrategy"), row.getString("fisassign"),
-                        row.getString("fassignorgid")});
+        try {
+            for (Row row : ds) {
+                String newId = newIdByTemplateId.get(row.getString("fdataid"));
+                if (newId != null) {
+                    params.add(new Object[]{row.getString("fuseorgid"), Long.valueOf(newId),
+                            row.getString("fcreateorgid"), row.getString("fadminorgid"), row.getString("fctrlstrategy"),
+                            row.getString("fisassign"), row.getString("fassignorgid")});
+                }
             }
+        } finally {
+            ds.close();
         }
         return params;
     }
