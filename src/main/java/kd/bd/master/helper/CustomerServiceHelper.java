@@ -35,9 +35,9 @@ public class CustomerServiceHelper {
 			obj.set("paymentcustomerid", null);
 		// A default status is loaded only when none is set, so an existing status is kept.
 		if (obj.getDynamicObject("customerstatus") == null) {
-			DynamicObject defaultCusSatus = BusinessDataServiceHelper.loadSingleFromCache(
+			DynamicObject defaultCusStatus = BusinessDataServiceHelper.loadSingleFromCache(
 					CustomerStatusConst.CUSTOMERSTATUS_NORMAL, "bd_customerstatus");
-			obj.set("customerstatus", defaultCusSatus);
+			obj.set("customerstatus", defaultCusStatus);
 		}
 
 	}

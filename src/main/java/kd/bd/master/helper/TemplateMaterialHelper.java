@@ -71,10 +71,10 @@ public class TemplateMaterialHelper {
     public static DynamicObject getTemplateMaterial(IDataModel model, IFormView view, Object newValue, int rowIndex,
             ChangeData valueSet) {
         DynamicObject material = null;
-        DynamicObject entryMatrial = valueSet.getDataEntity();
-        DynamicObject baseunit = entryMatrial.getDynamicObject("baseunit");
-        DynamicObject group = entryMatrial.getDynamicObject("group");
-        String materialtype = entryMatrial.getString("materialtype");
+        DynamicObject entryMaterial = valueSet.getDataEntity();
+        DynamicObject baseunit = entryMaterial.getDynamicObject("baseunit");
+        DynamicObject group = entryMaterial.getDynamicObject("group");
+        String materialtype = entryMaterial.getString("materialtype");
         String ctrlstrategy = (String) model.getValue("ctrlstrategy");
 
         if ((baseunit != null) && (group != null) && (!StringUtils.isEmpty(materialtype))) {
@@ -197,7 +197,7 @@ public class TemplateMaterialHelper {
             Map<Object, DynamicObject> inspectcfgInfo, Map<Object, DynamicObject> materialcalinfo,
             MaterialReleaseBillVo materialReleaseBillVo, Map<String, String> numberMap) throws KDBizException {
         List<DynamicObject> materialDatas = materialReleaseBillVo.getDatas();
-        List<MaterialValueVo> materialPksMap = new ArrayList<>(materialDatas.size());
+        List<MaterialValueVo> materialValueVos = new ArrayList<>(materialDatas.size());
         MaterialValueVo materialValueVo = null;
         Map<String, DynamicObject> materialDynsMap = new HashMap<>(materialDatas.size());
         String ctrlstrategy = materialReleaseBillVo.getCtrlstrategy();
@@ -488,7 +488,7 @@ public class TemplateMaterialHelper {
             orgList.add(Long.valueOf(newMaterial.getDynamicObject("createorg").getLong("id")));
 
             materialValueVo = new MaterialValueVo(tempMaterial.getString("id"), ids[i]);
-            materialPksMap.add(materialValueVo);
+            materialValueVos.add(materialValueVo);
             // This map must hold the new material before the child builders below run, because
             // they look up the new parent here by template id. If two rows share a template, the
             // later row replaces the earlier entry. Children are built within the same iteration,
@@ -527,7 +527,7 @@ public class TemplateMaterialHelper {
         // their own new transactions, and this throw does not undo them.
         if ((!"5".equals(ctrlstrategy)) && (!"7".equals(ctrlstrategy))) {
             try {
-                generateMaterialAllocationData(materialPks, materialPksMap);
+                generateMaterialAllocationData(materialPks, materialValueVos);
             } catch (Exception e) {
                 log.error("materialallocationdata fail:" + new Throwable(e));
 
@@ -866,8 +866,8 @@ public class TemplateMaterialHelper {
             long[] materialmftinfoPks = DB.genLongIds("T_BD_MATERIALMFTINFO", materialmftinfoDynList.size());
             int materialmftinfoCount = 0;
             String masterIdPropName = BaseDataServiceHelper.getMasterIdPropName("bd_materialmftinfo");
-            for (String inspectcfg : materialmftinfoDynList) {
-                DynamicObject materialmftinfoObj = materialmftinfo.get(Long.valueOf(inspectcfg));
+            for (String materialmft : materialmftinfoDynList) {
+                DynamicObject materialmftinfoObj = materialmftinfo.get(Long.valueOf(materialmft));
                 materialmftinfoObjDyn = (DynamicObject) cloneUtils
                         .clone(materialmftinfoObj.getDataEntityType(), materialmftinfoObj);
                 materialmftinfoObjDyn.set("masterid", materialDynsMap
@@ -1056,17 +1056,16 @@ public class TemplateMaterialHelper {
     }
 
     /**
-     * The first map passed in is the group-detail map, whatever the parameter name suggests. The
-     * clones keep their group and only get the new material as owner.
+     * The clones keep their group and only get the new material as owner.
      */
-    private void newMaterialgroupDetail(Map<Object, DynamicObject> tempMultimeasureunit,
+    private void newMaterialgroupDetail(Map<Object, DynamicObject> tempMaterialgroupdetail,
             DynamicObject tempMaterial, List<DynamicObject> materialgroupdetailRes, CloneUtils cloneUtils,
             Map<String, List<String>> groupdetailqueryMap, DynamicObject material) {
         DynamicObject materialgroupdetail = null;
         List<String> materialgroupList = groupdetailqueryMap.get(tempMaterial.getString("id"));
         if ((materialgroupList != null) && (materialgroupList.size() > 0)) {
             for (String materialgroup : materialgroupList) {
-                DynamicObject materialgroupObj = tempMultimeasureunit.get(Long.valueOf(materialgroup));
+                DynamicObject materialgroupObj = tempMaterialgroupdetail.get(Long.valueOf(materialgroup));
                 // The cloned group detail has no id, so the save gives it a new one and the
                 // template's row stays.
                 materialgroupdetail = (DynamicObject) cloneUtils.clone(materialgroupObj.getDataEntityType(), materialgroupObj);
@@ -1222,7 +1221,7 @@ public class TemplateMaterialHelper {
      * Allocation rows for the new materials are inserted from the template's use-register rows.
      * Each value object pairs a template id with its new material id.
      */
-    private void generateMaterialAllocationData(Set<String> materialPks, List<MaterialValueVo> materialPksMap) {
+    private void generateMaterialAllocationData(Set<String> materialPks, List<MaterialValueVo> materialValueVos) {
         StringBuffer materialSb = new StringBuffer();
 
         materialSb.append(MATERIAL_SQL);
@@ -1230,13 +1229,13 @@ public class TemplateMaterialHelper {
             DataSet ds = DB.queryDataSet("generateAllocationData.createMaterialData", DBRoute.basedata,
                     TemplateMaterialUtil.concatenateCondition(materialPks, materialSb), null);
             List<Object[]> insertParams = null;
-            if (materialPksMap.size() > 0) {
+            if (materialValueVos.size() > 0) {
                 insertParams = new ArrayList<>();
-                for (MaterialValueVo materialValueVo : materialPksMap) {
+                for (MaterialValueVo materialValueVo : materialValueVos) {
                     // The DataSet is copied for each value object because a DataSet can be
                     // iterated only once. Passing the same ds to every call would leave all calls
                     // after the first with no rows.
-                    insertParams.addAll(TemplateMaterialUtil.getMarteriInsertCondition(materialValueVo, ds.copy()));
+                    insertParams.addAll(TemplateMaterialUtil.getMaterialInsertCondition(materialValueVo, ds.copy()));
                 }
             }
             ds.close();

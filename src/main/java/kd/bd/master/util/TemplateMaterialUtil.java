@@ -54,7 +54,7 @@ public class TemplateMaterialUtil {
     /**
      * The register rows of vo's template, copied for vo's new material.
      */
-    public static List<Object[]> getMarteriInsertCondition(MaterialValueVo vo, DataSet ds) {
+    public static List<Object[]> getMaterialInsertCondition(MaterialValueVo vo, DataSet ds) {
         return getInsertCondition(Collections.singletonMap(vo.getTemplateMaterialId(),
                 String.valueOf(vo.getNewMaterialId())), ds);
     }
