@@ -78,8 +78,6 @@ public class TemplateMaterialHelper {
         String ctrlstrategy = (String) model.getValue("ctrlstrategy");
 
         if ((baseunit != null) && (group != null) && (!StringUtils.isEmpty(materialtype))) {
-            String sql =
-                    "select t1.fid from t_bd_material t1 inner join t_bd_material_s t2 on t1.fid=t2.fid inner join t_bd_materialgroupdetail t3 on t1.fid=t3.fmaterialid where t1.fstatus='C' and t1.fenable='1' and t1.fbaseunit='";
             StringBuilder sqlbf = new StringBuilder();
             // Values are bound as parameters, and only audited ("C") and enabled ("1") materials
             // qualify.
@@ -97,7 +95,7 @@ public class TemplateMaterialHelper {
                 // which one is returned depends on the database's row order.
                 for (Row row : ds) {
                     if ((row.getString("fid") == null)
-                            || (StringUtils.isEmpty(String.valueOf(row.getString("fid"))))) {
+                            || (StringUtils.isEmpty(row.getString("fid")))) {
                         continue;
                     }
                     ids = new ArrayList<>(1);
@@ -112,7 +110,7 @@ public class TemplateMaterialHelper {
 
             if ((ids != null) && (ids.size() > 0)) {
                 material = BusinessDataServiceHelper.loadSingleFromCache("bd_material",
-                        new QFilter[]{new QFilter("id", "=", Long.valueOf(Long.parseLong(ids.get(0))))});
+                        new QFilter[]{new QFilter("id", "=", Long.valueOf(ids.get(0)))});
 
                 // The temp-material flag records whether a match was found. It is written on every
                 // call, so a later change that finds no match sets it back to false.
@@ -559,7 +557,7 @@ public class TemplateMaterialHelper {
             option.setVariableValue("ishasright", String.valueOf(true));
             OperationResult opRs =
                     OperationServiceHelper.executeOperate("save", "bd_materialinventoryinfo",
-                            (DynamicObject[]) materialinventoryinfoRes
+                            materialinventoryinfoRes
                                     .toArray(new DynamicObject[materialinventoryinfoRes.size()]),
                             option);
 
@@ -592,7 +590,7 @@ public class TemplateMaterialHelper {
             option.setVariableValue("ishasright", String.valueOf(true));
             OperationResult opRs =
                     OperationServiceHelper.executeOperate("save", "bd_materialsalinfo",
-                            (DynamicObject[]) materialsalinfoRes
+                            materialsalinfoRes
                                     .toArray(new DynamicObject[materialsalinfoRes.size()]),
                             option);
 
@@ -621,7 +619,7 @@ public class TemplateMaterialHelper {
             option.setVariableValue("ishasright", String.valueOf(true));
             OperationResult opRs =
                     OperationServiceHelper.executeOperate("save", "bd_materialpurchaseinfo",
-                            (DynamicObject[]) materialpurchaseinfoRes
+                            materialpurchaseinfoRes
                                     .toArray(new DynamicObject[materialpurchaseinfoRes.size()]),
                             option);
 
@@ -650,7 +648,7 @@ public class TemplateMaterialHelper {
             option.setVariableValue("ishasright", String.valueOf(true));
             OperationResult opRs =
                     OperationServiceHelper.executeOperate("save", "bd_materialmftinfo",
-                            (DynamicObject[]) materialmftinfoRes
+                            materialmftinfoRes
                                     .toArray(new DynamicObject[materialmftinfoRes.size()]),
                             option);
 
@@ -679,7 +677,7 @@ public class TemplateMaterialHelper {
             option.setVariableValue("ishasright", String.valueOf(true));
             OperationResult opRs =
                     OperationServiceHelper.executeOperate("save", "bd_inspect_cfg",
-                            (DynamicObject[]) inspectcfgInfoRes
+                            inspectcfgInfoRes
                                     .toArray(new DynamicObject[inspectcfgInfoRes.size()]),
                             option);
 
@@ -708,7 +706,7 @@ public class TemplateMaterialHelper {
             option.setVariableValue("ishasright", String.valueOf(true));
             OperationResult opRs =
                     OperationServiceHelper.executeOperate("save", "bd_materialcalinfo",
-                            (DynamicObject[]) materialcalinfoRes
+                            materialcalinfoRes
                                     .toArray(new DynamicObject[materialcalinfoRes.size()]),
                             option);
 
